@@ -33,7 +33,10 @@ public class Main {
     }
 
     private static void unpackDir(File dir) {
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
             if (file.getName().endsWith(".jar.pack.gz") && !file.isDirectory()) {
                 unpackFile(file);
             } else if (file.isDirectory()) {
@@ -48,14 +51,21 @@ public class Main {
         System.out.println("Extracting " + pathPackGz);
         // strip the ".pack.gz" suffix to get the jar path
         File jarFile = new File(pathPackGz.substring(0, pathPackGz.length() - 8));
+        JarOutputStream out = null;
         try {
-            JarOutputStream out = new JarOutputStream(
+            out = new JarOutputStream(
                     new FileOutputStream(jarFile));
             unpacker.unpack(
                     new GZIPInputStream(new FileInputStream(packGzFile)), out);
             out.close();
         } catch (Throwable e) {
             e.printStackTrace();
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Throwable ignored) {
+            }
+            jarFile.delete();
         }
         // The pack file is deleted only when the jar file exists.
         if (jarFile.exists() && packGzFile.exists())

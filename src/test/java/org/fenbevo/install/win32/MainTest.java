@@ -2,6 +2,7 @@ package org.fenbevo.install.win32;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +21,6 @@ public class MainTest {
 
     @Test
     public void unpacksEachPackAndGoesOnPastACorruptOne() throws Exception {
-        // Main walks the folder above target/classes, so the packs go under target/.
         File dir = new File("target/packs/nested");
         dir.mkdirs();
         byte[] content = "hello".getBytes("UTF-8");
@@ -39,6 +39,8 @@ public class MainTest {
         Main.main(new String[0]);
 
         assertFalse(pack.exists());
+        assertTrue(new File(dir, "bad.jar.pack.gz").exists());
+        assertFalse(new File(dir, "bad.jar").exists());
         try (JarFile unpacked = new JarFile(new File(dir, "a.jar"))) {
             assertArrayEquals(content, unpacked.getInputStream(unpacked.getEntry("a.txt")).readAllBytes());
         }
