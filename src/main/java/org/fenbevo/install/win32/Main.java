@@ -46,7 +46,6 @@ public class Main {
     }
 
     private static void unpackFile(File packGzFile) {
-        // ".pack.gz" is 8 characters, so "a.jar.pack.gz" becomes "a.jar".
         String pathPackGz = packGzFile.getAbsolutePath();
         System.out.println("Extracting " + pathPackGz);
         // strip the ".pack.gz" suffix to get the jar path
